@@ -50,6 +50,7 @@ public class DGAdConsentDialog {
             return;
         }
         final Activity activity = (Activity) context;
+        DGAdUtils.setContext(context);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.consent_dialog);
         View view = activity.getLayoutInflater().inflate(R.layout.consent, null);
@@ -122,6 +123,8 @@ public class DGAdConsentDialog {
             }
         });
         final Dialog dialog = builder.create();
+        // show() would reset the width set below unless the window is created first.
+        dialog.create();
         // The dialog can only close through the positive button, so every dismissal reports
         // consent as true.
         dialog.setCancelable(false);
