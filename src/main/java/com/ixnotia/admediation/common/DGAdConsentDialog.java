@@ -114,8 +114,8 @@ public class DGAdConsentDialog {
         builder.setView(view).setPositiveButton(R.string.consent_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                Button getButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                getButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
+                Button btnPositive = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                btnPositive.setBackgroundResource(R.drawable.alertdialog_single_selector);
                 if (listener != null) {
                     listener.onDismissWithConsent(true);
                 }
