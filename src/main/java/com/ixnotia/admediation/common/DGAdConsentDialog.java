@@ -59,7 +59,7 @@ public class DGAdConsentDialog {
         AppCompatTextView titleTextView = view.findViewById(R.id.content_title);
         titleTextView.setText(context.getResources().getString(R.string.consent_title));
         final String pp = context.getString(R.string.consent_pp);
-        final String[] strings = new String[]{context.getString(R.string.consent_terms), pp};
+        final String[] keywords = new String[]{context.getString(R.string.consent_terms), pp};
         String text;
         Object textObj = contentTextView.getText();
         // Only a plain String layout text is handled; styled or null text is recorded and the
@@ -76,9 +76,9 @@ public class DGAdConsentDialog {
         // occurrence becomes a link.
         SpannableString ss = new SpannableString(contentTextView.getText());
         // Turn the terms and privacy keywords into clickable links
-        for (int i = 0; i < strings.length; i++) {
-            final String action = strings[i];
-            int start = text.lastIndexOf(action);
+        for (int i = 0; i < keywords.length; i++) {
+            final String keyword = keywords[i];
+            int start = text.lastIndexOf(keyword);
             if (start != -1) {
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
@@ -87,7 +87,7 @@ public class DGAdConsentDialog {
                             // The link is classified by comparing its text with the privacy
                             // string, so if the terms and privacy strings were equal, both links
                             // would report Privacy.
-                            listener.onClickUrl(action.equals(pp) ? UrlType.Privacy : UrlType.Service);
+                            listener.onClickUrl(keyword.equals(pp) ? UrlType.Privacy : UrlType.Service);
                         }
                         view.postInvalidate();
                     }
@@ -101,11 +101,11 @@ public class DGAdConsentDialog {
                     }
                 };
 
-                ss.setSpan(clickableSpan, start, start + action.length(), 0);
-                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#148b98")), start, start + action.length(), 0);
+                ss.setSpan(clickableSpan, start, start + keyword.length(), 0);
+                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#148b98")), start, start + keyword.length(), 0);
                 // SPAN_EXCLUSIVE_INCLUSIVE stretches the underline over text inserted at its end;
                 // the other two spans use flag 0.
-                ss.setSpan(new UnderlineSpan(), start, start + action.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                ss.setSpan(new UnderlineSpan(), start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
         // Without LinkMovementMethod the ClickableSpans receive no taps.
