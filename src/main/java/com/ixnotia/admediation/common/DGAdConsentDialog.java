@@ -82,14 +82,14 @@ public class DGAdConsentDialog {
             if (start != -1) {
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
-                    public void onClick(View view) {
+                    public void onClick(View widget) {
                         if (listener != null) {
                             // The link is classified by comparing its text with the privacy
                             // string, so if the terms and privacy strings were equal, both links
                             // would report Privacy.
                             listener.onClickUrl(keyword.equals(pp) ? UrlType.Privacy : UrlType.Service);
                         }
-                        view.postInvalidate();
+                        widget.postInvalidate();
                     }
 
                     @Override
