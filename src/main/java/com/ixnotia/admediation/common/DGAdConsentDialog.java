@@ -162,9 +162,9 @@ public class DGAdConsentDialog {
         layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         btnPositive.setLayoutParams(layoutParams);
 
-        ViewParent sc = btnPositive.getParent();
-        if (sc instanceof ViewGroup) {
-            ((ViewGroup) sc).setPadding(0, 0, 0, 0);
+        ViewParent buttonBar = btnPositive.getParent();
+        if (buttonBar instanceof ViewGroup) {
+            ((ViewGroup) buttonBar).setPadding(0, 0, 0, 0);
         }
 
         // This dialog sets no negative button, so it is hidden; the layout-params reassignment
