@@ -152,8 +152,7 @@ public class DGAdConsentDialog {
         Button btnPositive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btnPositive.setTextSize(15);
         btnPositive.setBackgroundResource(R.drawable.alertdialog_single_selector);
-        int textColorNormal = Color.parseColor("#000000");
-        btnPositive.setTextColor(textColorNormal);
+        btnPositive.setTextColor(Color.BLACK);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
         btnPositive.setPadding(0, 0, 0, 0);
