@@ -65,7 +65,7 @@ public class DGAdConsentDialog {
         // Only a plain String layout text is handled; styled or null text is recorded and the
         // dialog is not shown, so the listener gets no callback.
         if (textObj instanceof String) {
-            text = (String) contentTextView.getText();
+            text = (String) textObj;
         } else {
             DGAdSetting.recordException(textObj != null ? textObj.toString() : "null");
             return;
